@@ -115,7 +115,8 @@ public class MainTest {
     public void backKeyGoesToPageOnlyWhileCanceled() {
         android.cancelBackKey(true);
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertEquals("javascript:onBackKey()", urls().get(urls().size() - 1));
+        List<String> urls = urls();
+        assertEquals("javascript:onBackKey()", urls.get(urls.size() - 1));
         assertFalse(main.isFinishing());
 
         android.cancelBackKey(false);
