@@ -222,6 +222,7 @@ public class Main extends Activity {
 		// configuration change.
 		if(adView != null){
 			layout.removeView(adView);
+			adView.destroy();
 			adView = null;
 		}
 		adView = new AdView(this);
@@ -335,7 +336,9 @@ public class Main extends Activity {
 		    			// backslashes first keeps that added backslash from being doubled too; a\b
 		    			// becomes a\\b.
 		    			value = value.replaceAll("'", "\\\\'");
-		    			String escapedKey = key.replace("\\", "\\\\").replace("'", "\\'");
+		    			// Line breaks would end the literal, so they become \n and \r escapes.
+		    			value = value.replace("\n", "\\n").replace("\r", "\\r");
+		    			String escapedKey = key.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
 		    			Log.d(LOG_TAG, value);
 		    			final String js = "javascript:"+callback+"('"+escapedKey+"','"+value+"')";
 		    			Log.d(LOG_TAG, js);
