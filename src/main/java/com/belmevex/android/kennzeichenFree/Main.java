@@ -63,7 +63,7 @@ public class Main extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
 
-		mWebView = (WebView) findViewById(R.id.webview);
+		mWebView = findViewById(R.id.webview);
 
 
 		MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -217,7 +217,7 @@ public class Main extends Activity {
 	}
 
 	private void createAdView(){
-		LinearLayout layout = (LinearLayout)findViewById(R.id.mainLayout);
+		LinearLayout layout = findViewById(R.id.mainLayout);
 		// Removing the old banner first leaves only one in the layout when this runs again after a
 		// configuration change.
 		if(adView != null){
@@ -328,7 +328,7 @@ public class Main extends Activity {
 					for (String key : storage.keySet()) {
 		    			// Every entry written through storeValue is a String, so the cast holds
 		    			// for those entries.
-		    			String value = (String) storage.get(key);
+		    			String value = storage.get(key);
 		    			// Escape backslashes first so the quoted JS string literals stay intact
 		    			value = value.replace("\\", "\\\\");
 		    			// replaceAll treats its replacement as a pattern, so "\\\\'" emits a
