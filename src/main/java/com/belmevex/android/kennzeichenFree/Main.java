@@ -98,13 +98,6 @@ public class Main extends Activity {
 		// without it.
 		CookieSyncManager.createInstance(mWebView.getContext());
 
-		DisplayMetrics metrics = new DisplayMetrics();
-	    getWindowManager().getDefaultDisplay().getMetrics(metrics);
-	    int deviceWidth = metrics.widthPixels;
-	    float deviceWidthDp = deviceWidth / metrics.density;
-	    int deviceHeight = metrics.heightPixels;
-	    float deviceHeightDp = deviceHeight / metrics.density;
-	    
 		mWebView.loadUrl("file:///android_asset/index.html");
 
 		mWebView.setWebViewClient(new WebViewClient() {
@@ -145,9 +138,7 @@ public class Main extends Activity {
 				// This configuration applies to every later ad request, not just this one.
 				MobileAds.setRequestConfiguration(configuration);
 
-				AdRequest adRequest = new AdRequest.Builder().build();
-
-	    return adRequest;
+	    return new AdRequest.Builder().build();
 	}
 
     private void requestNewInterstitial() {
@@ -229,8 +220,7 @@ public class Main extends Activity {
 		adView.setAdUnitId(AD_UNIT_ID);
 		adView.setAdSize(getAdSize());
 		layout.addView(adView);
-		AdRequest adRequest = createAdRequest();
-		adView.loadAd(adRequest);
+		adView.loadAd(createAdRequest());
 
 	}
 
@@ -345,8 +335,7 @@ public class Main extends Activity {
 		    			mWebView.loadUrl(js);
 		    	    }
 		    	    
-		    	    final String js2 = "javascript:"+callback+"()";
-		    	    mWebView.loadUrl(js2);
+		    	    mWebView.loadUrl("javascript:"+callback+"()");
 		    	}
     		});
     	}
