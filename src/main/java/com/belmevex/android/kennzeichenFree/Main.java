@@ -51,7 +51,7 @@ public class Main extends Activity {
 	private AdView adView = null;
 	private boolean backKeyCanceled = false;
 	private final static String AD_UNIT_ID = "YOUR_BANNER_AD_UNIT_ID";
-	private final static String INTERSTIAL_UNIT_ID = "YOUR_INTERSTITIAL_AD_UNIT_ID";
+	private final static String INTERSTITIAL_UNIT_ID = "YOUR_INTERSTITIAL_AD_UNIT_ID";
 	private CustomTabsIntent customTabsIntent;
     private InterstitialAd mInterstitialAd;
 
@@ -142,7 +142,7 @@ public class Main extends Activity {
 	}
 
     private void requestNewInterstitial() {
-        InterstitialAd.load(this, INTERSTIAL_UNIT_ID, createAdRequest(), new InterstitialAdLoadCallback(){
+        InterstitialAd.load(this, INTERSTITIAL_UNIT_ID, createAdRequest(), new InterstitialAdLoadCallback(){
             @Override
             public void onAdLoaded(InterstitialAd interstitialAd) {
                 mInterstitialAd = interstitialAd;
